@@ -1,0 +1,17 @@
+package com.lc.ibps.base.core.util;
+
+import cn.hutool.core.util.ObjectUtil;
+
+/**
+ * 对象判空
+ */
+public class BeanUtils {
+
+	public static boolean isEmpty(Object o) {
+		return ObjectUtil.isEmpty(o);
+	}
+
+	public static boolean isNotEmpty(Object o) {
+		return !isEmpty(o);
+	}
+}
