@@ -46,15 +46,19 @@ public abstract class ApiTestBase {
 		return rest.getForEntity(url, byte[].class);
 	}
 
-	/** uploadFile with multipart "file" and the given form fields; answers the result's data */
-	protected JsonNode upload(String url, String fileName, byte[] content, HttpHeaders headers, Map<String, String> fields) throws Exception {
-		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-		form.add("file", new ByteArrayResource(content) {
+	protected static ByteArrayResource filePart(String fileName, byte[] content) {
+		return new ByteArrayResource(content) {
 			@Override
 			public String getFilename() {
 				return fileName;
 			}
-		});
+		};
+	}
+
+	/** uploadFile with multipart "file" and the given form fields; answers the result's data */
+	protected JsonNode upload(String url, String fileName, byte[] content, HttpHeaders headers, Map<String, String> fields) throws Exception {
+		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("file", filePart(fileName, content));
 		fields.forEach(form::add);
 		return call(HttpMethod.POST, url, form, headers).get("data");
 	}

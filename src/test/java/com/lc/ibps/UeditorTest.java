@@ -3,6 +3,7 @@ package com.lc.ibps;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -12,13 +13,8 @@ class UeditorTest extends ApiTestBase {
 
 	private JsonNode uploadImage(String fileName) throws Exception {
 		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-		form.add("upfile", new org.springframework.core.io.ByteArrayResource("img".getBytes()) {
-			@Override
-			public String getFilename() {
-				return fileName;
-			}
-		});
-		return call(org.springframework.http.HttpMethod.POST, "/file/ueditor/action?action=uploadimage", form, user("u", "u"));
+		form.add("upfile", filePart(fileName, "img".getBytes()));
+		return call(HttpMethod.POST, "/file/ueditor/action?action=uploadimage", form, user("u", "u"));
 	}
 
 	@Test
