@@ -186,6 +186,6 @@ public class FastdfsStandIn {
     }
 
     static String text(DataInputStream b, int n) throws IOException {
-        return new String(b.readNBytes(n), StandardCharsets.UTF_8).trim().replace("\0", "");
+        return new String(b.readNBytes(n), StandardCharsets.UTF_8).trim();
     }
 }
