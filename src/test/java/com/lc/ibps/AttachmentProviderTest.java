@@ -67,6 +67,17 @@ class AttachmentProviderTest extends ApiTestBase {
 	}
 
 	@Test
+	void anotherUserCanNeitherRenameNorRemoveNorDeleteAnAttachment() throws Exception {
+		String id = upload("a.txt", "abc".getBytes(), alice).get("id").asText();
+		HttpHeaders bob = user(UUID.randomUUID().toString(), "bob");
+		assertThat(call(HttpMethod.POST, "/file/attachment/modifyName?attachmentId=" + id + "&fileName=x", null, bob).get("state").asInt()).isEqualTo(6010000);
+		assertThat(call(HttpMethod.POST, "/file/attachment/remove?attachmentIds=" + id, null, bob).get("state").asInt()).isEqualTo(6010000);
+		assertThat(call(HttpMethod.POST, "/file/download/delete?attachmentIds=" + id, null, bob).get("state").asInt()).isEqualTo(6010000);
+		assertThat(record(id).get("fileName").asText()).isEqualTo("a");
+		assertThat(get("/file/download/getFileByte?attachmentId=" + id).getBody()).isEqualTo("abc".getBytes());
+	}
+
+	@Test
 	void transferMapsEachIdToItsSummary() throws Exception {
 		String id = save("a", alice);
 		JsonNode data = call(HttpMethod.POST, "/file/attachment/transfer", Map.of("ids", List.of(id)), alice).get("data");

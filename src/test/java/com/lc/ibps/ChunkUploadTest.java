@@ -8,15 +8,21 @@ import java.util.UUID;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.lc.ibps.cloud.redis.config.AppConfig;
+import com.lc.ibps.cloud.redis.utils.RedisUtil;
 
 class ChunkUploadTest extends ApiTestBase {
 
 	private final HttpHeaders bob = user("u-bob", "bob");
 	private final String md5 = DigestUtils.md5Hex(UUID.randomUUID().toString());
+
+	@Autowired
+	private AppConfig appConfig;
 
 	private String checkMd5(String fileMd5) throws Exception {
 		return call(HttpMethod.GET, "/file/upload/checkMd5?fileMd5=" + fileMd5, null, bob).get("data").asText();
@@ -42,6 +48,25 @@ class ChunkUploadTest extends ApiTestBase {
 		assertThat(po.get("ext").asText()).isEqualTo("txt");
 		assertThat(po.get("totalBytes").asLong()).isEqualTo(10);
 		assertThat(get("/file/download/download?attachmentId=" + po.get("id").asText()).getBody()).isEqualTo("abcdefghij".getBytes());
+	}
+
+	@Test
+	void aChunkSentOnlyInTheUploadFileVoIsAppended() throws Exception {
+		String vo = JSON.writeValueAsString(Map.of("fileMd5", md5, "chunk", "0", "chunkSize", "6"));
+		upload("/file/upload/uploadFile", "blob", "abcdef".getBytes(), bob, Map.of("uploadFileVo", vo));
+		assertThat(checkChunk("0")).isEqualTo("N");
+	}
+
+	@Test
+	void anInterruptedChunkUploadResumesFromItsRecordAfterTheCacheExpires() throws Exception {
+		upload("/file/upload/uploadFile", "blob", "abcdef".getBytes(), bob, Map.of("fileMd5", md5, "chunk", "0", "chunkSize", "6"));
+		RedisUtil.redisTemplate.delete(appConfig.getRedisKey("fastDFS", "bob", md5));
+
+		assertThat(checkMd5(md5)).isEqualTo("N");
+		assertThat(checkChunk("0")).isEqualTo("N");
+		upload("/file/upload/uploadFile", "blob", "ghij".getBytes(), bob, Map.of("fileMd5", md5, "chunk", "1", "chunkSize", "4"));
+		String id = saveFile(md5, "joined.txt", false).at("/data/id").asText();
+		assertThat(get("/file/download/download?attachmentId=" + id).getBody()).isEqualTo("abcdefghij".getBytes());
 	}
 
 	@Test

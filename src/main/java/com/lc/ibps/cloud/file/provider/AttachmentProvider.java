@@ -123,6 +123,7 @@ public class AttachmentProvider extends GenericUploadProvider implements IAttach
 	public APIResult<Void> modifyName(@ApiParam(name = "attachmentId", value = "附件id", required = true) @RequestParam(name = "attachmentId", required = true) String attachmentId, @ApiParam(name = "fileName", value = "附件名称", required = true) @RequestParam(name = "fileName", required = true) String fileName) {
 		APIResult<Void> result = new APIResult<Void>();
 		try {
+			checkCreator(attachmentId);
 			AttachmentPo po= attachmentRepository.get(attachmentId);
 			po.setFileName(fileName);
 			attachment.update(po);
@@ -146,6 +147,7 @@ public class AttachmentProvider extends GenericUploadProvider implements IAttach
 	public APIResult<Void> remove(@ApiParam(name = "attachmentIds", value = "附件ID数组", required = true) @RequestParam(name = "attachmentIds", required = true) String[] attachmentIds) {
 		APIResult<Void> result = new APIResult<Void>();
 		try {
+			checkCreator(attachmentIds);
 			attachment.deleteByIds(attachmentIds);
 			result.setMessage("删除成功");
 		} catch (Exception e) {

@@ -214,6 +214,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
         APIResult<Void> result = new APIResult<Void>();
         try {
             // 删除对应的文件
+            checkCreator(attachmentIds);
             getUploadService().deleteFile(attachmentIds);
             result.setMessage("删除成功");
         } catch (Exception e) {
@@ -383,6 +384,9 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
             String path = getOfficOutputDir();
             String filePath = UploadUtil.mergeAbsolutePath(path, new String[]{"openOffice"});
             String destFile = filePath + File.separator + attachmentId + ".pdf";
+            if (!Paths.get(destFile).toAbsolutePath().normalize().startsWith(Paths.get(filePath).toAbsolutePath().normalize())) {
+                throw new IllegalArgumentException("attachmentId is outside the pdf directory");
+            }
             RequestUtil.downLoadFile(getRequest(), getResponse(), destFile, attachmentId);
         } catch (Exception e) {
             logger.error("/download/pdf", e);
@@ -431,6 +435,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
                     }
                 } catch (OfficeException e) {
                     logger.error("officeManager start:", e);
+                    officeManager = null;
                 }
             }
         }

@@ -20,6 +20,7 @@ import io.swagger.annotations.ExtensionProperty;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -64,8 +65,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
         }
         Map<String, Object> paramsVo = getUploadParams(uploadFileVo);
         Map<String, Object> paramsRequest = getUploadParams(getRequest());
-        paramsVo.putAll(paramsRequest);
-        return upload(file, result, paramsVo);
+        paramsVo.values().removeIf(Objects::isNull);
+        paramsRequest.putAll(paramsVo);
+        return upload(file, result, paramsRequest);
     }
     
     /**
@@ -83,10 +85,11 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
         try {
             Map<String, Object> paramsVo = getUploadParams(uploadFileVo);
             Map<String, Object> paramsRequest = getUploadParams(getRequest());
-            paramsVo.putAll(paramsRequest);
-            paramsVo.put("originalFilename", uploadFileVo.getFileName());
-            paramsVo.put("fileSize", uploadFileVo.getFileSize());
-            AttachmentPo fileInfo = getUploadService().uploadFile(file.getInputStream(), paramsVo);
+            paramsVo.values().removeIf(Objects::isNull);
+            paramsRequest.putAll(paramsVo);
+            paramsRequest.put("originalFilename", uploadFileVo.getFileName());
+            paramsRequest.put("fileSize", uploadFileVo.getFileSize());
+            AttachmentPo fileInfo = getUploadService().uploadFile(file.getInputStream(), paramsRequest);
             if (fileInfo != null) {
             	fileInfo.setFileBytes(null);
                 result.setData(fileInfo);
@@ -222,9 +225,6 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
         params.put("isChunk", uploadFileVo.isChunk());
         params.put("chunk", uploadFileVo.getChunk());
         params.put("chunkSize", uploadFileVo.getChunkSize());
-        params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
-        params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
-        params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
         if (StringUtil.isNotEmpty(uploadFileVo.getParamJson())) {
             try {
                 Map<String, Object> m = JacksonUtil.toMap(uploadFileVo.getParamJson());
@@ -234,6 +234,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
             } catch (Exception e) {
             }
         }
+        params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
+        params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
+        params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
         return params;
     }
 
@@ -257,9 +260,6 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
         params.put("isChunk", isChunk);
         params.put("chunk", chunk);
         params.put("chunkSize", chunkSize);
-        params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
-        params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
-        params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
         if (StringUtil.isNotEmpty(paramJson)) {
             try {
                 Map<String, Object> paramMap = JacksonUtil.toMap(paramJson);
@@ -269,6 +269,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
             } catch (Exception e) {
             }
         }
+        params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
+        params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
+        params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
         return params;
     }
 

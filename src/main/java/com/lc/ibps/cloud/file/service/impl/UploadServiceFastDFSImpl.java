@@ -83,7 +83,7 @@ public class UploadServiceFastDFSImpl<T extends FileInfo> extends AbstractUpload
             } else {// 首个分块：创建追加文件，保存实体并缓存文件路径和Id
             	fileInfo.setIsFail(FAIL_SIGN);
 	            String filePath = fastDFSClient.uploadAppenderFile(byteArray, fileExt, metaList);
-	            fileInfo.setIsFail(null);
+	            fileInfo.setMd5(fileMd5);
 	            fileInfo.setFilePath(filePath);
 	            fileInfo = (T) fileInfoPersistenceService.save(fileInfo, params);
 	            
