@@ -452,8 +452,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
         String[] portNumbersArray = portNumbers.split(",");
         int[] portNumbersIntArray = new int[portNumbersArray.length];
         for (int sz = portNumbersArray.length, i = 0; i < sz; i++) {
-            String portNumber = portNumbersArray[i];
-            portNumbersIntArray[i] = Integer.valueOf(portNumber);
+            portNumbersIntArray[i] = Integer.parseInt(portNumbersArray[i]);
         }
         return portNumbersIntArray;
     }

@@ -142,7 +142,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
         APIResult<String> result = new APIResult<String>();
         try {
             boolean isExists = getUploadService().checkMd5(fileMd5);
-            result.setData(String.valueOf(isExists ? "Y" : "N"));
+            result.setData(isExists ? "Y" : "N");
         } catch (Exception e) {
             StateEnum stateEnum = StateEnum.ERROR_ATTACHMENT;
             setExceptionResult(result, stateEnum.getCode(), stateEnum.getText(), e);
@@ -163,7 +163,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
         APIResult<String> result = new APIResult<String>();
         try {
             boolean isExists = getUploadService().checkChunk(getUploadParams(uploadFileVo));
-            result.setData(String.valueOf(isExists ? "Y" : "N"));
+            result.setData(isExists ? "Y" : "N");
         } catch (Exception e) {
             StateEnum stateEnum = StateEnum.ERROR_ATTACHMENT;
             setExceptionResult(result, stateEnum.getCode(), stateEnum.getText(), e);

@@ -85,7 +85,7 @@ public class UploadServiceFastDFSImpl<T extends FileInfo> extends AbstractUpload
 	            String filePath = fastDFSClient.uploadAppenderFile(byteArray, fileExt, metaList);
 	            fileInfo.setMd5(fileMd5);
 	            fileInfo.setFilePath(filePath);
-	            fileInfo = (T) fileInfoPersistenceService.save(fileInfo, params);
+	            fileInfo = fileInfoPersistenceService.save(fileInfo, params);
 	            
 	            RedisUtil.redisTemplate.opsForHash().put(redisKey, FILEINFO_FILEPATH, filePath);
 	            RedisUtil.redisTemplate.opsForHash().put(redisKey, FILEINFO_ID, fileInfo.getId());
@@ -100,7 +100,7 @@ public class UploadServiceFastDFSImpl<T extends FileInfo> extends AbstractUpload
             String filePath = fastDFSClient.uploadFile(byteArray, fileExt);
             fileInfo.setIsFail(null);
             fileInfo.setFilePath(filePath);
-            fileInfo = (T) fileInfoPersistenceService.save(fileInfo, params);
+            fileInfo = fileInfoPersistenceService.save(fileInfo, params);
         }
         return fileInfo;
     }
@@ -170,7 +170,7 @@ public class UploadServiceFastDFSImpl<T extends FileInfo> extends AbstractUpload
         if (StringUtil.isNotEmpty(id)) {
         	fileInfo.setId(id);
             fileInfo.setIsFail(null);
-            fileInfo = (T) fileInfoPersistenceService.update(fileInfo, params);
+            fileInfo = fileInfoPersistenceService.update(fileInfo, params);
         }
         return fileInfo;
     }
@@ -178,8 +178,7 @@ public class UploadServiceFastDFSImpl<T extends FileInfo> extends AbstractUpload
 
     private T getFileInfo(T fileInfo, Map<String, Object> params) throws Exception {
 
-        fileInfo = (T) UploadUtil.getFileInfo(fileInfo, params);
-        return fileInfo;
+        return (T) UploadUtil.getFileInfo(fileInfo, params);
     }
 
     /**
@@ -192,7 +191,7 @@ public class UploadServiceFastDFSImpl<T extends FileInfo> extends AbstractUpload
     private T getFileInfo(Map<String, Object> params) throws Exception {
 
         String fileMd5 = (String) params.get("fileMd5");
-        T fileInfo = (T) fileInfoPersistenceService.initFileInfo();
+        T fileInfo = fileInfoPersistenceService.initFileInfo();
         String redisKey = appConfig.getRedisKey(KEY, currentContext.getCurrentUserAccount(), fileMd5);
         Object filePath = RedisUtil.redisTemplate.opsForHash().get(redisKey, FILEINFO_FILEPATH);
         if (BeanUtils.isNotEmpty(filePath)) {
@@ -208,7 +207,7 @@ public class UploadServiceFastDFSImpl<T extends FileInfo> extends AbstractUpload
         if (isDuplicate()) {
             transferTo(fileInfo);
         }
-        return (T) fileInfoPersistenceService.save(fileInfo, params);
+        return fileInfoPersistenceService.save(fileInfo, params);
     }
 
     /**
