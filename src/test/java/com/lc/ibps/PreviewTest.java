@@ -97,8 +97,8 @@ class PreviewTest extends ApiTestBase {
 
 	@Test
 	void theUniqueValidatorHoldsAKeyUntilProcessAfterInvoke() {
-		IHandlerValidator<UniqueHandlerValidation> first = HandlerValidationUtil.createUniqueHandlerValidator2("attachment", "preview", null, null);
-		IHandlerValidator<UniqueHandlerValidation> second = HandlerValidationUtil.createUniqueHandlerValidator2("attachment", "preview", null, null);
+		IHandlerValidator<UniqueHandlerValidation> first = HandlerValidationUtil.createUniqueHandlerValidator("attachment", "preview", null, null);
+		IHandlerValidator<UniqueHandlerValidation> second = HandlerValidationUtil.createUniqueHandlerValidator("attachment", "preview", null, null);
 		assertThat(first.validate("k").hasError()).isFalse();
 		assertThat(second.validate("k").hasError()).isTrue();
 		HandlerValidationUtil.processAfterInvoke(first);

@@ -115,14 +115,14 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 
             // 获取文件的字节，然后输出到浏览器
             if (ArrayUtil.contains(office, ext)) {
-                String path = getOfficOutputDir();
+                String path = getOfficeOutputDir();
                 String filePath = UploadUtil.mergeAbsolutePath(path, new String[]{"openOffice"});
 
                 String destFile = filePath + File.separator + attachmentId + ".pdf";
                 String destFileTimeout = filePath + File.separator + attachmentId + ".timeout.pdf";
                 String sourceFile = filePath + File.separator + attachmentId + "." + ext;
 
-                validator = HandlerValidationUtil.createUniqueHandlerValidator2("attachment", "preview", null, null);
+                validator = HandlerValidationUtil.createUniqueHandlerValidator("attachment", "preview", null, null);
                 HandlerValidationErrors errors = validator.validate(attachmentId);
                 if (null != errors && errors.hasError()) {
                     if (!cn.hutool.core.io.FileUtil.exist(destFile)) {
@@ -340,7 +340,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
     @ApiOperation(value = " 获取office控件", notes = "获取office控件", hidden = true)
     public void office(@ApiParam(name = "attachmentId", value = "附件id", required = true) @RequestParam(name = "attachmentId", required = true) String attachmentId) {
         try {
-            String path = getOfficOutputDir();
+            String path = getOfficeOutputDir();
             FileInfo fileInfo = getUploadService().downloadFile(attachmentId);
             if (BeanUtils.isNotEmpty(fileInfo)) {
                 String ext = fileInfo.getExt();// 文件后缀
@@ -381,7 +381,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
     @ApiOperation(value = " pdf 输入", notes = "pdf 输入", hidden = true)
     public void pdf(@ApiParam(name = "attachmentId", value = "附件id", required = true) @RequestParam(name = "attachmentId", required = true) String attachmentId) {
         try {
-            String path = getOfficOutputDir();
+            String path = getOfficeOutputDir();
             String filePath = UploadUtil.mergeAbsolutePath(path, new String[]{"openOffice"});
             String destFile = filePath + File.separator + attachmentId + ".pdf";
             if (!Paths.get(destFile).toAbsolutePath().normalize().startsWith(Paths.get(filePath).toAbsolutePath().normalize())) {
@@ -393,7 +393,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
         }
     }
 
-    private String getOfficOutputDir() {
+    private String getOfficeOutputDir() {
         String dir = AppUtil.getProperty("office.outputDir");
         if (BeanUtils.isEmpty(dir)) {
             return AppFileUtil.getBasePath();
@@ -483,12 +483,12 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
     }
 
     private static String getOfficeHome() {
-        String OFFICE_HOME = AppUtil.getProperty("office.home");
+        String officeHome = AppUtil.getProperty("office.home");
         // 获取office的主目录
-        if (OFFICE_HOME.charAt(OFFICE_HOME.length() - 1) != File.separatorChar) {
-            OFFICE_HOME += File.separatorChar;
+        if (officeHome.charAt(officeHome.length() - 1) != File.separatorChar) {
+            officeHome += File.separatorChar;
         }
-        return OFFICE_HOME;
+        return officeHome;
     }
 
     @ApiOperation(value = "ueditor请求", notes = "ueditor请求")

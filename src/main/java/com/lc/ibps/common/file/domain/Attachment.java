@@ -73,7 +73,7 @@ public class Attachment implements IFileInfoPersistenceService<AttachmentPo> {
 	}
 
 	@Override
-	public AttachmentPo getLoaclUpload(String id) {
+	public AttachmentPo getLocalUpload(String id) {
 		return attachmentRepository.get(id);
 	}
 

@@ -15,7 +15,7 @@ public interface IFileInfoPersistenceService<T extends FileInfo> {
 
 	T update(T fileInfo, Map<String, Object> params);
 
-	T getLoaclUpload(String id);
+	T getLocalUpload(String id);
 
 	/** 没有别的记录共用该文件时为true */
 	boolean isUnique(T fileInfo);

@@ -13,7 +13,7 @@ public class HandlerValidationUtil {
 	 * @param message 错误信息（此处未用）
 	 * @param timeout 超时（此处未用）
 	 */
-	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator2(String group, String name, String message, Long timeout) {
+	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator(String group, String name, String message, Long timeout) {
 		return new UniqueHandlerValidation(group + ":" + name + ":");
 	}
 

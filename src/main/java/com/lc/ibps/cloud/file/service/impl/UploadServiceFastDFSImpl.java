@@ -111,7 +111,7 @@ public class UploadServiceFastDFSImpl<T extends FileInfo> extends AbstractUpload
         for (int i = 0; i < deleteIds.length; i++) {
             String deleteId = deleteIds[i];
             // 获取实体并查看是否有重复的文件，如果有，则不删除，否则删除
-            T fileInfo = fileInfoPersistenceService.getLoaclUpload(deleteId);
+            T fileInfo = fileInfoPersistenceService.getLocalUpload(deleteId);
             if (BeanUtils.isEmpty(fileInfo)) {
                 logger.warn("根据主键Id：{},获取不到对应的实体", deleteId);
                 continue;
@@ -127,13 +127,13 @@ public class UploadServiceFastDFSImpl<T extends FileInfo> extends AbstractUpload
     @Override
     public T downloadFile(String downloadId) throws Exception {
 
-        T loaclUpload = fileInfoPersistenceService.getLoaclUpload(downloadId);
-        if (BeanUtils.isEmpty(loaclUpload)) {
+        T localUpload = fileInfoPersistenceService.getLocalUpload(downloadId);
+        if (BeanUtils.isEmpty(localUpload)) {
             throw new Exception("根据主键Id：" + downloadId + ",获取不到对应的实体");
         }
-        byte[] readByte = fastDFSClient.downloadFile(loaclUpload.getFilePath());
-        loaclUpload.setFileBytes(readByte);
-        return loaclUpload;
+        byte[] readByte = fastDFSClient.downloadFile(localUpload.getFilePath());
+        localUpload.setFileBytes(readByte);
+        return localUpload;
     }
 
     @Override
