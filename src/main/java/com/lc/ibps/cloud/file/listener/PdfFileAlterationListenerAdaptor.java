@@ -39,7 +39,7 @@ public class PdfFileAlterationListenerAdaptor extends FileAlterationListenerAdap
             FileAlterationObserver observer = new FileAlterationObserver(pdfFile);
             //添加一个监听器。
             observer.addListener(new PdfFileAlterationListenerAdaptor(lock));
-            //设置监听的时间 设 置 为 100ms
+            //设置监听的时间为 100ms
             FileAlterationMonitor fileMonitor = new FileAlterationMonitor(100, new FileAlterationObserver[]{observer});
             //开始监听
             fileMonitor.start();
